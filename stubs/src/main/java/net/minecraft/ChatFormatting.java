@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ChatFormatting: the one format src/ uses.
+package net.minecraft;
+
+public enum ChatFormatting {
+    BOLD
+}
