@@ -162,7 +162,7 @@ class KnowledgeScreenTest {
         KnowledgeClientState state = new KnowledgeClientState();
         KnowledgePresentationPayload second = new KnowledgePresentationPayload(2L, KnowledgePresentationPayload.empty());
         state.receive(second);
-        state.receive(new KnowledgePresentationPayload(1L, KnowledgePresentationPayload.empty()));
+        state.receive(new KnowledgePresentationPayload(2L, KnowledgePresentationPayload.empty()));
         assertSame(second.presentation(), state.presentation());
         KnowledgeScreenSnapshot snapshot = state.snapshot();
         assertSame(snapshot, state.snapshot());

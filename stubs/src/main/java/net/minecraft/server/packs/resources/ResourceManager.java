@@ -54,9 +54,9 @@ public final class ResourceManager {
     public Map<Identifier, Resource> listResources(String prefix, String suffix) {
         Map<Identifier, Resource> found = new LinkedHashMap<>();
         packs.forEach((id, root) -> {
-            for (Path namespace : children(root.resolve("data"))) {
+            for (Path namespace : list(root.resolve("data"), false)) {
                 Path folder = namespace.resolve(prefix);
-                for (Path file : walk(folder)) {
+                for (Path file : list(folder, true)) {
                     String relative = folder.relativize(file).toString().replace(folder.getFileSystem().getSeparator(), "/");
                     if (!relative.endsWith(suffix)) continue;
                     String ns = namespace.getFileName().toString();
@@ -67,19 +67,11 @@ public final class ResourceManager {
         return found;
     }
 
-    private static List<Path> children(Path folder) {
+    /** The folders directly in a folder, or the files anywhere below it, sorted. */
+    private static List<Path> list(Path folder, boolean files) {
         if (!Files.isDirectory(folder)) return List.of();
-        try (Stream<Path> list = Files.list(folder)) {
-            return list.filter(Files::isDirectory).sorted().toList();
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
-        }
-    }
-
-    private static List<Path> walk(Path folder) {
-        if (!Files.isDirectory(folder)) return List.of();
-        try (Stream<Path> walk = Files.walk(folder)) {
-            return walk.filter(Files::isRegularFile).sorted().toList();
+        try (Stream<Path> found = files ? Files.walk(folder) : Files.list(folder)) {
+            return found.filter(files ? Files::isRegularFile : Files::isDirectory).sorted().toList();
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
