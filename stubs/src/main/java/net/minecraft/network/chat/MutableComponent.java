@@ -71,8 +71,4 @@ public final class MutableComponent implements Component {
     @Override public int hashCode() {
         return Objects.hash(literal, key, fallback, Arrays.hashCode(arguments), style);
     }
-
-    @Override public String toString() {
-        return getString();
-    }
 }

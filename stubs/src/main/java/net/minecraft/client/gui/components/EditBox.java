@@ -5,7 +5,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
@@ -55,10 +54,6 @@ public class EditBox extends AbstractWidget {
         cursor++;
         changed();
         return true;
-    }
-
-    @Override protected void onClick(MouseButtonEvent event, boolean doubleClick) {
-        cursor = value.length();
     }
 
     @Override protected void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
