@@ -76,7 +76,7 @@ final class KnowledgeScreenState {
      * limit is the item count minus the visible rows (at least 1): 10 results with 4 rows gives
      * limit 6.
      */
-    void configureList(int rows){if(selected!=null&&selected().isEmpty()&&!restorePriorDetail())returnToOrigin();if(category!=null&&category().isEmpty())selectCategory(null);if(category==null&&selected==null){searchLimit=Math.max(0,results.size()-Math.max(1,rows));searchOffset=clamp(searchOffset,searchLimit);}categoryLimit=Math.max(0,snapshot.categories().size()-Math.max(1,rows));categoryOffset=clamp(categoryOffset,categoryLimit);listLimit=Math.max(0,category().map(category->category.entries().size()).orElse(0)-Math.max(1,rows));listOffset=clamp(listOffset,listLimit);}
+    void configureList(int rows){if(selected!=null&&selected().isEmpty()&&!restorePriorDetail())returnToOrigin();if(category!=null&&category().isEmpty())selectCategory(null);if(category==null&&selected==null){searchLimit=Math.max(0,results.size()-Math.max(1,rows));searchOffset=clamp(searchOffset,searchLimit);categoryLimit=Math.max(0,snapshot.categories().size()-Math.max(1,rows));categoryOffset=clamp(categoryOffset,categoryLimit);}listLimit=Math.max(0,category().map(category->category.entries().size()).orElse(0)-Math.max(1,rows));listOffset=clamp(listOffset,listLimit);}
     void configureDetail(int contentHeight,int viewportHeight){detailLimit=Math.max(0,contentHeight-Math.max(0,viewportHeight));detailOffset=clamp(detailOffset,detailLimit);}
     void scrollCategories(int delta){categoryOffset=clamp((long)categoryOffset+delta,categoryLimit);}
     int categoryOffset(){return categoryOffset;}

@@ -138,6 +138,15 @@ class KnowledgeScreenTest {
         assertTrue(state.back());
         assertFalse(state.searching());
         assertFalse(state.back());
+        state.configureList(1);
+        state.scrollCategories(1);
+        state.selectCategory(id("tide:fish"));
+        state.select(id("tide:pike"));
+        state.configureList(2);
+        state.back();
+        state.back();
+        state.configureList(1);
+        assertEquals(1, state.categoryOffset(), "an entry view with more rows keeps the category list where it was");
     }
 
     @Test
