@@ -77,6 +77,6 @@ final class KnowledgeLayout {
 
     static int capacity(int viewport) {
         // Counts whole 36 px row slots and never returns below 1; a 150 px viewport fits 4.
-        return Math.max(1, viewport / (ROW_HEIGHT + CONTROL_GAP));
+        return Math.max(1, viewport / ROW_STEP);
     }
 }

@@ -21,11 +21,6 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.util.FormattedCharSequence;
 
 final class KnowledgeScreen extends Screen {
-    /**
-     * Vertical pitch of list rows: visible row i is placed at top + i * 36.
-     */
-    private static final int ROW_HEIGHT = 33 + 3;
-
     private static MutableComponent ui(final String key, final String fallback, final Object... arguments) {
         return Component.translatableWithFallback("ui.obtelix_library." + key, fallback, arguments);
     }
@@ -106,7 +101,7 @@ final class KnowledgeScreen extends Screen {
         final var detail = state.selected();
         search = null;
         if (detail.isEmpty() && state.category().isEmpty()) {
-            search = addRenderableWidget(new EditBox(font, left + 10, KnowledgeLayout.searchY(height), Math.max(1, panelWidth - 20), 20,
+            search = addRenderableWidget(new EditBox(font, left + 10, KnowledgeLayout.searchY(height), Math.max(1, panelWidth - 20), KnowledgeLayout.CONTROL_HEIGHT,
                 Component.translatable("ui.obtelix_library.search")));
             focusTargets.put("search", search);
             search.setMaxLength(256);
@@ -132,7 +127,7 @@ final class KnowledgeScreen extends Screen {
             y = append(prepared, detail.get().title(), true, y);
             y = append(prepared, ui("from", "From %s", snapshot.moduleName(detail.get().moduleId())).getString(), false, y);
             // Body paragraphs are passed the title color, not the default for non-title text.
-            for (final String paragraph : detail.get().body()) y = append(prepared, paragraph, false, y, 0xfff3ead7);
+            for (final String paragraph : detail.get().body()) y = append(prepared, paragraph, false, y, KnowledgeLayout.TEXT);
         }
         final var related = state.related();
         if (detail.isPresent() && !related.isEmpty()) {
@@ -199,21 +194,21 @@ final class KnowledgeScreen extends Screen {
         // Both labels call onClose, which first tries to step back one view.
         back = addRenderableWidget(Button.builder(state.category().isPresent() || state.searching() ? Component.translatable("gui.back")
                 : ui("close", "Close"), button -> onClose())
-            .bounds(KnowledgeLayout.controlX(left, panelWidth, controls, 0), bottom, buttonWidth, 20).build());
+            .bounds(KnowledgeLayout.controlX(left, panelWidth, controls, 0), bottom, buttonWidth, KnowledgeLayout.CONTROL_HEIGHT).build());
         focusTargets.put("back", back);
         read = null;
         var column = 1;
         if (detail.isPresent()) {
             read = addRenderableWidget(Button.builder(ui("read_text", "Read text"), button -> minecraft.getNarrator().saySystemNow(visibleTextNarration()))
-                .bounds(KnowledgeLayout.controlX(left, panelWidth, controls, column++), bottom, buttonWidth, 20)
+                .bounds(KnowledgeLayout.controlX(left, panelWidth, controls, column++), bottom, buttonWidth, KnowledgeLayout.CONTROL_HEIGHT)
                 .tooltip(Tooltip.create(ui("read_text_hint", "Read the visible article text with Minecraft Narrator.")))
                 .build());
             focusTargets.put("read", read);
         }
         up = addRenderableWidget(Button.builder(ui("scroll_up", "Scroll up"), button -> scroll(-1))
-            .bounds(KnowledgeLayout.controlX(left, panelWidth, controls, column++), bottom, buttonWidth, 20).build());
+            .bounds(KnowledgeLayout.controlX(left, panelWidth, controls, column++), bottom, buttonWidth, KnowledgeLayout.CONTROL_HEIGHT).build());
         down = addRenderableWidget(Button.builder(ui("scroll_down", "Scroll down"), button -> scroll(1))
-            .bounds(KnowledgeLayout.controlX(left, panelWidth, controls, column), bottom, buttonWidth, 20).build());
+            .bounds(KnowledgeLayout.controlX(left, panelWidth, controls, column), bottom, buttonWidth, KnowledgeLayout.CONTROL_HEIGHT).build());
         focusTargets.put("up", up);
         focusTargets.put("down", down);
         // These run last because they read the up and down buttons created just above.
@@ -237,7 +232,7 @@ final class KnowledgeScreen extends Screen {
     }
 
     private void addRow(final String identity, final String label, final String secondary, final String context, final Component narration, final int row, final Runnable select) {
-        final var widget = addRenderableWidget(new KnowledgeRow(left + 10, top + row * ROW_HEIGHT, Math.max(1, panelWidth - 20),
+        final var widget = addRenderableWidget(new KnowledgeRow(left + 10, top + row * KnowledgeLayout.ROW_STEP, Math.max(1, panelWidth - 20),
             label, secondary, narration, button -> { setFocused(button); navigate(select); }));
         widget.setTooltip(Tooltip.create(Component.literal(context)));
         focusTargets.put(identity, widget);
@@ -262,7 +257,7 @@ final class KnowledgeScreen extends Screen {
     }
 
     private int append(final List<Line> target, final String text, final boolean title, final int y) {
-        return append(target, text, title, y, title ? 0xfff3ead7 : 0xffcec0a5);
+        return append(target, text, title, y, title ? KnowledgeLayout.TEXT : KnowledgeLayout.SECONDARY);
     }
 
     private int append(final List<Line> target, final String text, final boolean title, final int y, final int color) {
@@ -275,7 +270,7 @@ final class KnowledgeScreen extends Screen {
             target.add(new Line(line, next, color));
             next += font.lineHeight + 2;
         }
-        return next + 12;
+        return next + KnowledgeLayout.PARAGRAPH_GAP;
     }
 
     private void scroll(final int direction) {
@@ -373,15 +368,15 @@ final class KnowledgeScreen extends Screen {
 
     @Override
     public void extractRenderState(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY, final float deltaPartialTick) {
-        graphics.fill(left - 8, panelTop, left + panelWidth + 8, panelBottom, 0xff282620);
-        graphics.outline(left - 8, panelTop, panelWidth + 16, panelBottom - panelTop, 0xff8d8068);
-        graphics.centeredText(font, title, width / 2, KnowledgeLayout.titleY(height), 0xffcec0a5);
+        graphics.fill(left - 8, panelTop, left + panelWidth + 8, panelBottom, KnowledgeLayout.PAPER);
+        graphics.outline(left - 8, panelTop, panelWidth + 16, panelBottom - panelTop, KnowledgeLayout.EDGE);
+        graphics.centeredText(font, title, width / 2, KnowledgeLayout.titleY(height), KnowledgeLayout.SECONDARY);
         if (state.category().isPresent()) {
             final var category = state.category().orElseThrow();
-            graphics.centeredText(font, Component.literal(category.displayName()).withStyle(ChatFormatting.BOLD), width / 2, panelTop + 28, 0xfff3ead7);
-            if (state.selected().isEmpty()) graphics.centeredText(font, Component.literal(snapshot.categoryOwners(category)), width / 2, panelTop + 43, 0xffcec0a5);
+            graphics.centeredText(font, Component.literal(category.displayName()).withStyle(ChatFormatting.BOLD), width / 2, panelTop + 28, KnowledgeLayout.TEXT);
+            if (state.selected().isEmpty()) graphics.centeredText(font, Component.literal(snapshot.categoryOwners(category)), width / 2, panelTop + 43, KnowledgeLayout.SECONDARY);
         }
-        graphics.fill(left + 10, top - 7, left + panelWidth - 10, top - 6, 0xff8d8068);
+        graphics.fill(left + 10, top - 7, left + panelWidth - 10, top - 6, KnowledgeLayout.EDGE);
         if (state.selected().isPresent()) {
             // The scissor clips detail lines to the viewport, and lines wholly outside it are
             // skipped.
@@ -395,10 +390,10 @@ final class KnowledgeScreen extends Screen {
             graphics.disableScissor();
         } else if (state.searching() && state.results().isEmpty()) {
             graphics.textWithWordWrap(font, Component.translatable("ui.obtelix_library.search_empty", state.query()),
-                left + 14, top + 12, KnowledgeLayout.contentWidth(panelWidth), 0xfff3ead7);
+                left + 14, top + 12, KnowledgeLayout.contentWidth(panelWidth), KnowledgeLayout.TEXT);
         } else if (snapshot.categories().isEmpty()) {
             graphics.textWithWordWrap(font, ui("empty", "No knowledge entries are available."),
-                left + 14, top + 12, KnowledgeLayout.contentWidth(panelWidth), 0xfff3ead7);
+                left + 14, top + 12, KnowledgeLayout.contentWidth(panelWidth), KnowledgeLayout.TEXT);
         }
         super.extractRenderState(graphics, mouseX, mouseY, deltaPartialTick);
     }
