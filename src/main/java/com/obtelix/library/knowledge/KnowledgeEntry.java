@@ -56,7 +56,6 @@ public final class KnowledgeEntry {
 		// The paragraph index in the message is zero-based.
 		for (int i = 0; i < body.size(); i++) if (body.get(i) == null || body.get(i).isBlank())
 			throw new IllegalArgumentException("Knowledge entry " + id + " body paragraph " + i + " must not be blank");
-		body = List.copyOf(body);
 		if (relatedEntryIds == null) throw new IllegalArgumentException("Knowledge entry " + id
 				+ " related list must not be null");
 		// The same set is reused for requires_modules after clear(). Without clearing, a related

@@ -47,8 +47,7 @@ final class KnowledgePresentationAssembler {
 				if (!entry.categoryId().equals(category.id()))
 					throw new IllegalArgumentException("Category " + category.id() + " member " + id + " belongs to " + entry.categoryId());
 				// Entries whose required modules are not all registered are left out
-				boolean available = moduleIds.containsAll(entry.requiresModuleIds());
-				if (available) members.add(entry);
+				if (moduleIds.containsAll(entry.requiresModuleIds())) members.add(entry);
 			}
 			// Categories left with no available entries are omitted.
 			if (!members.isEmpty())

@@ -241,9 +241,8 @@ final class KnowledgeScreen extends Screen {
     Component visibleTextNarration() {
         final var visible = new ArrayList<String>();
         for (final var line : lines) {
-            final var top = line.y(); final var offset = state.detailOffset();
             // Uses the renderer's visibility test, so the narration matches the lines on screen.
-            if (KnowledgeLayout.lineVisible(top, offset, viewportHeight, font.lineHeight)) {
+            if (KnowledgeLayout.lineVisible(line.y(), state.detailOffset(), viewportHeight, font.lineHeight)) {
                 final var text = new StringBuilder();
                 // Copies out code points without styling; returning true keeps the visit going.
                 line.text().accept((index, style, codepoint) -> {
