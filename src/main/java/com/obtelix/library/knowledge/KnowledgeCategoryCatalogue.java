@@ -13,10 +13,10 @@ import net.minecraft.resources.Identifier;
  */
 final class KnowledgeCategoryCatalogue {
     private static final KnowledgeCategoryCatalogue INSTANCE = new KnowledgeCategoryCatalogue();
-    private record Snapshot(List<KnowledgeCategory> entries, Map<Identifier, KnowledgeCategory> byId) {}
+    private record Snapshot(List<KnowledgeCategory> categories, Map<Identifier, KnowledgeCategory> byId) {}
     private volatile Snapshot snapshot = new Snapshot(List.of(), Map.of());
     static KnowledgeCategoryCatalogue getInstance() { return INSTANCE; }
-    List<KnowledgeCategory> entries() { return snapshot.entries(); }
+    List<KnowledgeCategory> categories() { return snapshot.categories(); }
     /**
      * Null is handled here because get(null) on a Map.copyOf map throws.
      */
@@ -26,7 +26,7 @@ final class KnowledgeCategoryCatalogue {
         // Sorted by order ascending, with ties broken by id string so the listing is
         // deterministic.
         var list = copy.values().stream().sorted(Comparator.comparingInt(KnowledgeCategory::order)
-            .thenComparing(entry -> entry.id().toString())).toList();
+            .thenComparing(category -> category.id().toString())).toList();
         snapshot = new Snapshot(list, copy);
     }
 }

@@ -31,19 +31,19 @@ final class KnowledgeCategoryReloadListener extends SimplePreparableReloadListen
         // Any failing file aborts the whole prepare, naming the file and pack, so no partial set
         // is published.
         for(var entry:FILES.listMatchingResources(manager).entrySet()){var file=entry.getKey();try(var reader=new JsonReader(entry.getValue().openAsReader())){reader.setStrictness(Strictness.STRICT);var json=JsonParser.parseReader(reader);if(reader.peek()!=JsonToken.END_DOCUMENT)throw new IOException("Trailing JSON content");var decoded=KnowledgeCategoryDefinition.decode(FILES.fileToId(file),JsonOps.INSTANCE,json);if(!decoded.isSuccess())throw new IllegalArgumentException(decoded.error().orElseThrow().message());candidate.add(file,decoded.result().orElseThrow());}catch(IOException|RuntimeException error){throw new IllegalStateException("Category resource "+file+" (pack "+entry.getValue().sourcePackId()+"): "+error.getMessage(),error);}}
-        return Map.copyOf(candidate.entries);
+        return Map.copyOf(candidate.categories);
     }
     /**
      * Publishing happens only in apply, after every file has decoded.
      */
     @Override protected void apply(Map<Identifier, KnowledgeCategory> candidate, ResourceManager manager, ProfilerFiller profiler) { catalogue.publish(candidate); ObtelixCommons.LOGGER.info("Loaded {} Obtelix knowledge categories",candidate.size()); }
     static final class Candidate {
-        private final Map<Identifier, KnowledgeCategory>entries=new HashMap<>();private final Map<Identifier,Identifier>sources=new HashMap<>();
-        void add(Identifier resource, KnowledgeCategory entry) {
+        private final Map<Identifier, KnowledgeCategory>categories=new HashMap<>();private final Map<Identifier,Identifier>sources=new HashMap<>();
+        void add(Identifier resource, KnowledgeCategory category) {
             // putIfAbsent keeps the first source so the error can name both resources.
-            var previous=sources.putIfAbsent(entry.id(),resource);
-            if(previous!=null)throw new IllegalArgumentException("Duplicate canonical category ID "+entry.id()+" from "+previous+" and "+resource);
-            entries.put(entry.id(),entry);
+            var previous=sources.putIfAbsent(category.id(),resource);
+            if(previous!=null)throw new IllegalArgumentException("Duplicate canonical category ID "+category.id()+" from "+previous+" and "+resource);
+            categories.put(category.id(),category);
         }
     }
 }

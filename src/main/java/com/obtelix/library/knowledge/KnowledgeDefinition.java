@@ -70,10 +70,10 @@ record KnowledgeDefinition(Identifier module, KnowledgeText title, Identifier ca
 						.result().orElse("<non-string key>")).filter(key -> !FIELDS.contains(key)).sorted().toList();
 				if (!unknown.isEmpty()) return DataResult.error(() -> "Unknown knowledge fields: " + unknown);
 				// Explicit nulls for the optional lists are rejected instead of silently defaulting
-				for (String related : List.of("related", "requires_modules")) {
+				for (String listField : List.of("related", "requires_modules")) {
 					if (map.entries().anyMatch(entry -> ops.getStringValue(entry.getFirst()).result()
-							.filter(related::equals).isPresent() && Objects.equals(entry.getSecond(), ops.empty())))
-						return DataResult.error(() -> related + " must be an identifier list, not null");
+							.filter(listField::equals).isPresent() && Objects.equals(entry.getSecond(), ops.empty())))
+						return DataResult.error(() -> listField + " must be an identifier list, not null");
 				}
 				return RECORD.decode(ops, input);
 			});

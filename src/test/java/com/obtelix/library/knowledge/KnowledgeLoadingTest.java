@@ -49,7 +49,7 @@ class KnowledgeLoadingTest {
         KnowledgeEntry rowboat = entries.find(id("tide:rowboat")).orElseThrow();
         assertEquals(List.of(KnowledgeText.literal("Rowed."), KnowledgeText.translatable("rowboat.more", null)), rowboat.bodyText());
         assertEquals(List.of(id("tide:pike")), rowboat.relatedEntryIds());
-        assertEquals(List.of(id("tide:fish/lake"), id("tide:boats")), categories.entries().stream().map(KnowledgeCategory::id).toList());
+        assertEquals(List.of(id("tide:fish/lake"), id("tide:boats")), categories.categories().stream().map(KnowledgeCategory::id).toList());
         KnowledgePresentation presentation = listener.presentation();
         assertEquals(List.of("Lake", "Boats"), presentation.categories().stream().map(KnowledgePresentation.Category::displayName).toList());
         assertEquals(new KnowledgeText("Lake", "cat.lake"), presentation.categories().get(0).displayNameText());
@@ -81,7 +81,7 @@ class KnowledgeLoadingTest {
             assertTrue(error.getMessage().contains(path) && error.getMessage().contains("(pack test_pack)"), error.getMessage());
             assertSame(before, listener.presentation());
             assertEquals(2, entries.entries().size());
-            assertEquals(2, categories.entries().size());
+            assertEquals(2, categories.categories().size());
             write(file, good);
         }
         var candidate = new KnowledgeReloadListener.Candidate();
